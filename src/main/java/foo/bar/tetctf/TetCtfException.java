@@ -1,0 +1,8 @@
+package foo.bar.tetctf;
+
+public class TetCtfException extends RuntimeException {
+
+	public TetCtfException(final String message) {
+		super(message);
+	}
+}
