@@ -16,7 +16,7 @@ public class TetCtfController {
 
 	@RequestMapping(value = "/transform2newyear", consumes = {MediaType.TEXT_XML_VALUE}, method = RequestMethod.POST)
 	public String transform(final Model model,
-	                        @RequestBody final String doc) throws TransformerException {
+	                        @RequestBody(required = false) final String doc) throws TransformerException {
 		if (doc == null || doc == "") {
 			output = "nope!";
 		} else {
