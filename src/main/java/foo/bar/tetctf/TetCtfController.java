@@ -12,11 +12,10 @@ import org.springframework.web.bind.annotation.RequestMethod;
 @Controller
 @RequestMapping("/tetctf/2022")
 public class TetCtfController {
-	String output;
-
 	@RequestMapping(value = "/transform2newyear", consumes = {MediaType.TEXT_XML_VALUE}, method = RequestMethod.POST)
 	public String transform(final Model model,
 	                        @RequestBody(required = false) final String doc) throws TransformerException {
+		String output;
 		if (doc == null || doc == "") {
 			output = "nope!";
 		} else {
