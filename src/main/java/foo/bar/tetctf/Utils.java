@@ -28,8 +28,7 @@ public class Utils {
 				// Reject any DTD, wherever it appears in the document
 				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				Document javaDoc = builder.parse(new InputSource(reader));
-				return javaDoc;
+				return builder.parse(new InputSource(reader));
 			} catch (Exception e) {
 				throw new TetCtfException("DocumentBuilder exception");
 			}
