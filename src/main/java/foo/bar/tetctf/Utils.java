@@ -114,7 +114,7 @@ public class Utils {
 		final Document document = parseXML(doc);
 		DOMSource domSource = new DOMSource(document);
 		TransformerFactory tFactory = TransformerFactory.newInstance();
-		tFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
+		tFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 		tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
 		Transformer transformer = tFactory.newTransformer(domSource);
